@@ -1,0 +1,5 @@
+package com.qualarex.comtrade;
+
+public final class R {
+    private R() {}
+}
