@@ -1,0 +1,6 @@
+// Stand-in for React Native.
+package com.facebook.react
+
+interface ReactApplication {
+  val reactHost: ReactHost
+}

@@ -1,0 +1,6 @@
+// Stand-in for React Native.
+package com.facebook.react.defaults
+
+object DefaultNewArchitectureEntryPoint {
+  val fabricEnabled: Boolean = true
+}
