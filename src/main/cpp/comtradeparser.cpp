@@ -2,6 +2,7 @@
 // of 1991, 1999, 2013) into JSON text. A failure throws a RuntimeException naming file and line.
 #include <jni.h>
 
+#include <charconv>
 #include <cmath>
 #include <cstring>
 #include <fstream>
@@ -49,9 +50,10 @@ struct Lines {
 
   double num(const string& s, bool emptyIsZero = false) const {
     if (s.empty() && emptyIsZero) return 0;
-    char* end;
-    double v = strtod(s.c_str(), &end);
-    if (s.empty() || *end) bad("ожидалось число: \"" + s + "\"");
+    double v = 0;  // from_chars, unlike strtod, ignores the locale
+    const char *first = s.data() + (s[0] == '+'), *last = s.data() + s.size();
+    auto [end, error] = std::from_chars(first, last, v);
+    if (s.empty() || error != std::errc() || end != last) bad("ожидалось число: \"" + s + "\"");
     return v;
   }
 
@@ -157,7 +159,8 @@ json parseDat(const string& dat, const json& cfg, const string& name, const stri
         double x = type == "FLOAT32" ? read<float>(v) : width == 4 ? read<int32_t>(v) : read<int16_t>(v);
         sample(c, type != "FLOAT32" && x == (width == 4 ? INT32_MIN : INT16_MIN) ? NAN : x);
       }
-      for (size_t c = 0; c < D; c++) sample(A + c, read<uint16_t>(p + 8 + A * width + c / 16 * 2) >> c % 16 & 1);
+      for (size_t c = 0; c < D; c++)
+        sample(A + c, read<uint16_t>(p + 8 + A * width + c / 16 * 2) >> c % 16 & 1);
     }
   }
   // From the rates where a rate is given, else from the timestamps in timeMult microseconds.

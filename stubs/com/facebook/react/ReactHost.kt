@@ -8,7 +8,6 @@ import com.facebook.react.bridge.ReactApplicationContext
 
 class ReactHost(context: Context, private val packages: List<BaseReactPackage>) {
   private val reactContext = ReactApplicationContext(context)
-  private val modules = mutableMapOf<String, NativeModule?>()
 
   var mainComponentName: String? = null
     private set
@@ -17,7 +16,6 @@ class ReactHost(context: Context, private val packages: List<BaseReactPackage>) 
     mainComponentName = componentName
   }
 
-  @Synchronized
   fun getNativeModule(name: String): NativeModule? =
-      modules.getOrPut(name) { packages.firstNotNullOfOrNull { it.getModule(name, reactContext) } }
+      packages.firstNotNullOfOrNull { it.getModule(name, reactContext) }
 }

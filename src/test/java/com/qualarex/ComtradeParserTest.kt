@@ -25,8 +25,8 @@ class ComtradeParserTest {
     private fun parseCfg(text: String) = await<String> { parser.parseCfg(file("r.cfg", text), it) }!!
 
     private fun cfg(type: String, rates: String = "1\n1000,3", rev: String = "1999") =
-        "Station 1,Rec 7,$rev\n2,1A,1D\n1,Ua,A,Line,kV,0.5,1,0,-32767,32767,110,0.1,P\n1,Trip,,Line,0\n" +
-            "50\n$rates\n01/02/2024,10:00:00.0\n01/02/2024,10:00:00.001\n$type\n2\n"
+        "St,Rec,$rev\n2,1A,1D\n1,Ua,A,Line,kV,0.5,1,0,-32767,32767,110,0.1,P\n1,Trip,,Line,0\n" +
+            "50\n$rates\n1/2/24,10:00\n1/2/24,10:00:01\n$type\n2\n"
 
     private val ascii = "1,0,10,0\n2,500,99999,1\n3,1000,-4,1\n4,1500,7,0\n"
 
@@ -53,17 +53,17 @@ class ComtradeParserTest {
         assertEquals(
             """{"analog":[{"a":0.5,"b":1.0,"circuit":"Line","id":"Ua","index":1,"max":32767.0,""" +
                 """"min":-32767.0,"phase":"A","primary":110.0,"ps":"P","secondary":0.1,"skew":0.0,""" +
-                """"unit":"kV"}],"device":"Rec 7","digital":[{"circuit":"Line","id":"Trip","index":1,""" +
+                """"unit":"kV"}],"device":"Rec","digital":[{"circuit":"Line","id":"Trip","index":1,""" +
                 """"normal":0,"phase":""}],"fileType":"ASCII","frequency":50.0,"rates":[{"endSample":3,""" +
-                """"rate":1000.0}],"revYear":1999,"start":"01/02/2024,10:00:00.0","station":"Station 1",""" +
-                """"timeMult":2.0,"trigger":"01/02/2024,10:00:00.001"}""",
+                """"rate":1000.0}],"revYear":1999,"start":"1/2/24,10:00","station":"St",""" +
+                """"timeMult":2.0,"trigger":"1/2/24,10:00:01"}""",
             parseCfg(cfg("ASCII")))
         // 1991: no revision year, digital channels as "Dn,ch_id,y", no timeMult.
         assertEquals(
-            """{"analog":[],"device":"Dev","digital":[{"id":"Trip","index":1,"normal":1}],"fileType":"BINARY",""" +
+            """{"analog":[],"device":"D","digital":[{"id":"Trip","index":1,"normal":1}],"fileType":"BINARY",""" +
                 """"frequency":60.0,"rates":[{"endSample":2,"rate":0.0}],"revYear":1991,"start":"1/2/91,10:00",""" +
-                """"station":"Old","timeMult":1.0,"trigger":"1/2/91,10:00"}""",
-            parseCfg("Old,Dev\n1,0A,1D\n1,Trip,1\n60\n0\n0,2\n1/2/91,10:00\n1/2/91,10:00\nBINARY\n"))
+                """"station":"O","timeMult":1.0,"trigger":"1/2/91,10:00"}""",
+            parseCfg("O,D\n1,0A,1D\n1,Trip,1\n60\n0\n0,2\n1/2/91,10:00\n1/2/91,10:00\nBINARY\n"))
     }
 
     @Test
@@ -87,7 +87,7 @@ class ComtradeParserTest {
         val binaryCff = "--- file type: CFG ---\n${cfg("BINARY32")}--- file type: DAT BINARY: ${data.size} ---\n"
         for (cff in listOf(file("a.cff", asciiCff), file("b.cff", binaryCff, data))) {
             val result = JSONObject(await<String> { parser.parseCff(cff, it) }!!)
-            assertEquals("Station 1", result.getJSONObject("cfg").getString("station"))
+            assertEquals("St", result.getJSONObject("cfg").getString("station"))
             assertArrayEquals(expected, series(result.getJSONObject("dat")), 1e-6f)
         }
     }
