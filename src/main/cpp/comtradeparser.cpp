@@ -234,14 +234,17 @@ jstring answer(JNIEnv* env, F body) {
 
 extern "C" JNIEXPORT jstring JNICALL
 Java_com_qualarex_comtrade_ComtradeParserModule_nativeParseCfg(JNIEnv* env, jobject, jstring path) {
-  return answer(env, [&] { return parseCfg(readFile(str(env, path)), str(env, path)); });
+  return answer(env, [&] {
+    string p = str(env, path);
+    return parseCfg(readFile(p), p);
+  });
 }
 
 extern "C" JNIEXPORT jstring JNICALL Java_com_qualarex_comtrade_ComtradeParserModule_nativeParseDat(
     JNIEnv* env, jobject, jstring path, jstring cfgJson, jstring binPath) {
   return answer(env, [&] {
-    return parseDat(readFile(str(env, path)), json::parse(str(env, cfgJson)), str(env, path),
-                    str(env, binPath));
+    string p = str(env, path);
+    return parseDat(readFile(p), json::parse(str(env, cfgJson)), p, str(env, binPath));
   });
 }
 
