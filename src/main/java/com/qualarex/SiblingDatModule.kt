@@ -45,10 +45,10 @@ class SiblingDatModule(private val ctx: ReactApplicationContext) : ReactContextB
     }
 
     private fun findAndCopy(cfgUri: String, cfgName: String): String? {
-        val ksName = displayName(cfgUri, cfgName)
-        val dat = replaceExt(ksName, "dat")
-        // The lowercase name is tried first. For "cfg.ks" this gives {"cfg.dat", "cfg.DAT"}.
-        val candidates = linkedSetOf(dat, replaceExt(ksName, "DAT"))
+        val cfgFileName = displayName(cfgUri, cfgName)
+        val dat = replaceExt(cfgFileName, "dat")
+        // The lowercase name is tried first. For "osc.cfg" this gives {"osc.dat", "osc.DAT"}.
+        val candidates = linkedSetOf(dat, replaceExt(cfgFileName, "DAT"))
         // The copy always takes the lowercase name, whichever candidate matched, and overwrites
         // any earlier copy.
         val out = File(ctx.cacheDir, candidates.first())
@@ -60,7 +60,7 @@ class SiblingDatModule(private val ctx: ReactApplicationContext) : ReactContextB
                 if (copyFile(f, out)) return out.absolutePath
             }
             // 2) document via tree/document URI
-            for (u in guessedUris(cfgUri, ksName, name)) {
+            for (u in guessedUris(cfgUri, cfgFileName, name)) {
                 if (copyUri(u, out)) return out.absolutePath
             }
             // 3) MediaStore by filename
@@ -71,7 +71,7 @@ class SiblingDatModule(private val ctx: ReactApplicationContext) : ReactContextB
     }
 
     private fun displayName(cfgUri: String, cfgName: String): String {
-        // Drops both '/' and '\\' path prefixes, so "a/b\\cfg.ks" becomes "cfg.ks".
+        // Drops both '/' and '\\' path prefixes, so "a/b\\osc.cfg" becomes "osc.cfg".
         var name = cfgName.substringAfterLast('/').substringAfterLast('\\')
         // The provider is queried only when the given name has no extension. If the query fails,
         // the stripped name is kept.
@@ -100,7 +100,7 @@ class SiblingDatModule(private val ctx: ReactApplicationContext) : ReactContextB
         return dirs.map { File(it, name) }
     }
 
-    private fun guessedUris(cfgUri: String, ksName: String, datName: String): List<Uri> {
+    private fun guessedUris(cfgUri: String, cfgFileName: String, datName: String): List<Uri> {
         val list = mutableListOf(
             "content://com.android.externalstorage.documents/document/"
                 + Uri.encode("primary:Download/$datName"),           // DocumentsProvider
@@ -111,12 +111,12 @@ class SiblingDatModule(private val ctx: ReactApplicationContext) : ReactContextB
         ).map(Uri::parse).toMutableList()
         // Plain text replace covers URIs that embed the name unencoded. Every occurrence is
         // replaced.
-        if (cfgUri.contains(ksName)) list.add(Uri.parse(cfgUri.replace(ksName, datName)))
-        val encKs = Uri.encode(ksName)
+        if (cfgUri.contains(cfgFileName)) list.add(Uri.parse(cfgUri.replace(cfgFileName, datName)))
+        val encCfg = Uri.encode(cfgFileName)
         val encDat = Uri.encode(datName)
-        // Covers URIs that embed the name percent-encoded, e.g. "my cfg.ks" appears as
-        // "my%20cfg.ks".
-        if (cfgUri.contains(encKs)) list.add(Uri.parse(cfgUri.replace(encKs, encDat)))
+        // Covers URIs that embed the name percent-encoded, e.g. "my osc.cfg" appears as
+        // "my%20osc.cfg".
+        if (cfgUri.contains(encCfg)) list.add(Uri.parse(cfgUri.replace(encCfg, encDat)))
         return list
     }
 
@@ -162,7 +162,7 @@ class SiblingDatModule(private val ctx: ReactApplicationContext) : ReactContextB
 
     private fun replaceExt(name: String, ext: String): String {
         val dot = name.lastIndexOf('.')
-        // Only the last dot counts: "a.b.ks" becomes "a.b.dat", and "cfg" becomes "cfg.dat".
+        // Only the last dot counts: "a.b.cfg" becomes "a.b.dat", and "osc" becomes "osc.dat".
         val base = if (dot >= 0) name.substring(0, dot + 1) else "$name."
         return base + ext
     }
