@@ -241,9 +241,9 @@ Java_com_qualarex_comtrade_ComtradeParserModule_nativeParseCfg(JNIEnv* env, jobj
 }
 
 extern "C" JNIEXPORT jstring JNICALL Java_com_qualarex_comtrade_ComtradeParserModule_nativeParseDat(
-    JNIEnv* env, jobject, jstring path, jstring cfgJson, jstring binPath) {
+    JNIEnv* env, jobject, jstring datPath, jstring cfgJson, jstring binPath) {
   return answer(env, [&] {
-    string p = str(env, path);
+    string p = str(env, datPath);
     return parseDat(readFile(p), json::parse(str(env, cfgJson)), p, str(env, binPath));
   });
 }

@@ -32,10 +32,10 @@ class ComtradeParserModule(reactContext: ReactApplicationContext) :
         get() = File(reactApplicationContext.cacheDir, "kiwi_osc.bin").absolutePath
 
     @ReactMethod
-    override fun parseDat(path: String, cfgJson: String, promise: Promise) {
+    override fun parseDat(datPath: String, cfgJson: String, promise: Promise) {
         executor.execute {
             try {
-                promise.resolve(nativeParseDat(path, cfgJson, binPath))
+                promise.resolve(nativeParseDat(datPath, cfgJson, binPath))
             } catch (e: Exception) {
                 // An exception without a message still rejects with a readable text.
                 promise.reject("PARSE", e.message ?: "Ошибка чтения файла", e)
@@ -68,7 +68,7 @@ class ComtradeParserModule(reactContext: ReactApplicationContext) :
         }
     }
 
-    private external fun nativeParseDat(path: String, cfgJson: String, binPath: String): String
+    private external fun nativeParseDat(datPath: String, cfgJson: String, binPath: String): String
     private external fun nativeParseCfg(path: String): String
     private external fun nativeParseCff(path: String, binPath: String): String
     private external fun nativeParseCffBytes(data: ByteArray, binPath: String): String

@@ -25,14 +25,14 @@ public abstract class NativeComtradeParserSpec extends ReactContextBaseJavaModul
   }
 
   @ReactMethod
-  public abstract void parseCfg(String text, Promise promise);
+  public abstract void parseCfg(String path, Promise promise);
 
   /**
-   * Results arrive only through the promise; parsing dat text also needs its cfg text.
+   * Results arrive only through the promise; parsing a .dat also needs the JSON of its cfg.
    */
   @ReactMethod
-  public abstract void parseDat(String cfgText, String datText, Promise promise);
+  public abstract void parseDat(String datPath, String cfgJson, Promise promise);
 
   @ReactMethod
-  public abstract void parseCff(String text, Promise promise);
+  public abstract void parseCff(String path, Promise promise);
 }
