@@ -59,9 +59,7 @@ class ComtradeParserModule(reactContext: ReactApplicationContext) :
         executor.execute {
             try {
                 // The whole file is read into memory and handed to native code as bytes.
-                val bytes = File(path).readBytes()
-                val result = nativeParseCffBytes(bytes, binPath)
-                promise.resolve(result)
+                promise.resolve(nativeParseCffBytes(File(path).readBytes(), binPath))
             } catch (e: Exception) {
                 promise.reject("PARSE", e.message ?: "Ошибка чтения файла", e)
             }
